@@ -1,0 +1,28 @@
+public class DelayedActionTask implements Runnable {
+    BrowserCanvas browser;
+    Thread thread;
+    public int keyCode;
+
+    public DelayedActionTask(BrowserCanvas c, int key) {
+        browser = c;
+        browser.keyHeld = true;
+        keyCode = key;
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    @Override
+    public void run() {
+        // The item is activated only if the same key is still held after 400 ms and the browser is
+        // in mode 0.
+        try { Thread.sleep(400);} catch (Exception e) {}
+        if ((keyCode == browser.lastKeyCode) && (browser.keyHeld)) {
+            if (browser.mode == 0) {
+                browser.activateItem();
+                browser.repaint();
+            }
+        }
+        // keyHeld is cleared whether or not the item was activated.
+        browser.keyHeld = false;
+    }
+}

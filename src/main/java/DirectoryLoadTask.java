@@ -1,0 +1,31 @@
+/**
+ * Runs FileDeleter on a new thread: a single path goes to collectDeletions, a selection to
+ * deleteSelection.
+ */
+public class DirectoryLoadTask implements Runnable {
+    Thread thread = new Thread(this);
+    String path;
+    StringList node;
+    BrowserCanvas browser;
+
+    public DirectoryLoadTask(String path, BrowserCanvas browser) {
+        this.path = path;
+        this.browser = browser;
+        thread.start();
+    }
+
+    public DirectoryLoadTask(StringList node, BrowserCanvas browser) {
+        this.node = node;
+        this.browser = browser;
+        thread.start();
+    }
+
+    public void run() {
+        // path is null only when the list constructor was used.
+        if (path != null) {
+            FileDeleter.collectDeletions(path, browser);
+        } else {
+            FileDeleter.deleteSelection(node, browser);
+        }
+    }
+}

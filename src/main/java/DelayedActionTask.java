@@ -5,7 +5,7 @@ public class DelayedActionTask implements Runnable {
 
     public DelayedActionTask(BrowserCanvas c, int key) {
         browser = c;
-        browser.keyHeld = true;
+        browser.isHeld = true;
         keyCode = key;
         thread = new Thread(this);
         thread.start();
@@ -16,13 +16,13 @@ public class DelayedActionTask implements Runnable {
         // The item is activated only if the same key is still held after 400 ms and the browser is
         // in mode 0.
         try { Thread.sleep(400);} catch (Exception e) {}
-        if ((keyCode == browser.lastKeyCode) && (browser.keyHeld)) {
-            if (browser.mode == 0) {
+        if ((keyCode == browser.lastKeyCode) && (browser.isHeld)) {
+            if (browser.currentMode == 0) {
                 browser.activateItem();
                 browser.repaint();
             }
         }
-        // keyHeld is cleared whether or not the item was activated.
-        browser.keyHeld = false;
+        // isHeld is cleared whether or not the item was activated.
+        browser.isHeld = false;
     }
 }

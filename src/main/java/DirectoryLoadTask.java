@@ -1,5 +1,5 @@
 /**
- * Runs FileDeleter on a new thread: a single path goes to collectDeletions, a selection to
+ * Runs FileDeleter on a new thread: a single path goes to deleteItem, a selection to
  * deleteSelection.
  */
 public class DirectoryLoadTask implements Runnable {
@@ -23,7 +23,7 @@ public class DirectoryLoadTask implements Runnable {
     public void run() {
         // path is null only when the list constructor was used.
         if (path != null) {
-            FileDeleter.collectDeletions(path, browser);
+            FileDeleter.deleteItem(path, browser);
         } else {
             FileDeleter.deleteSelection(node, browser);
         }

@@ -50,8 +50,8 @@ public class FileCopier {
         sourceDirs = null;
         if (!overwrite) sourceDirs = new StringList();
         int itemCount = items.size();
-        view.cancelled = false;
-        view.mode = 4;
+        view.isCancelled = false;
+        view.currentMode = 4;
         // Directory entries end in '/'. Each directory is added before its contents are collected,
         // so the directory lists run parents before children.
         for (int i = 0; i < itemCount; i++) {
@@ -70,8 +70,8 @@ public class FileCopier {
         int dirCount = targetDirs.size();
         // All target directories are created before any file is copied, parents first.
         for (int i = 0; i < dirCount; i++) {
-            if (view.cancelled) {
-                view.mode = 0;
+            if (view.isCancelled) {
+                view.currentMode = 0;
                 view.message = "";
                 view.repaint();
                 return;
@@ -88,8 +88,8 @@ public class FileCopier {
         int fileCount = sourceFiles.size();
         userAction = 0;
         for (int i = 0; i < fileCount; i++) {
-            if (view.cancelled) {
-                view.mode = 0;
+            if (view.isCancelled) {
+                view.currentMode = 0;
                 view.message = "";
                 view.repaint();
                 return;
@@ -100,7 +100,7 @@ public class FileCopier {
             if (exists && userAction != 2 && singleItem == false) {
                 if (exists && userAction != 4) {
                     // ask the user what to do with the existing target and wait for the answer
-                    view.mode = 5;
+                    view.currentMode = 5;
                     view.message = targetFiles.get(i);
                     view.repaint();
                     userAction = -1;
@@ -112,10 +112,10 @@ public class FileCopier {
                         } catch (Exception e) { }
                     }
                     if (userAction == 2 || userAction == 1) {
-                        view.mode = 4;
+                        view.currentMode = 4;
                         copyFile(sourceFiles.get(i), targetFiles.get(i), view, overwrite, i + 1, fileCount);
                     }
-                    view.mode = 4;
+                    view.currentMode = 4;
                 }
             } else {
                 copyFile(sourceFiles.get(i), targetFiles.get(i), view, overwrite, i + 1, fileCount);
@@ -125,11 +125,11 @@ public class FileCopier {
             int srcDirCount = sourceDirs.size();
             // Reverse order removes children before parents. The loop stops once cancelled is set,
             // which copyFile also does on any error.
-            for (int i = 1; i <= srcDirCount && !view.cancelled; i++) {
+            for (int i = 1; i <= srcDirCount && !view.isCancelled; i++) {
                 FileOps.delete(sourceDirs.get(srcDirCount - i));
             }
         }
-        view.mode = 0;
+        view.currentMode = 0;
         view.otherCanvas.items = view.otherCanvas.fileSystem.listDirectory(view.otherCanvas.currentDir);
         view.otherCanvas.selected = new boolean[view.otherCanvas.items.length];
         if (view.otherCanvas.visibleRows + view.otherCanvas.scrollOffset > view.otherCanvas.items.length) {
@@ -166,13 +166,13 @@ public class FileCopier {
         } else {
             try {
                 content = FileSystemRegistry.listRoots();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 return;
             }
         }
         Enumeration en = content;
         while (en.hasMoreElements()) {
-            if (view.cancelled) return;
+            if (view.isCancelled) return;
             String name = (String) en.nextElement();
             if (name.endsWith("/")) {
                 // The count shown is files plus directories collected so far.
@@ -209,7 +209,7 @@ public class FileCopier {
         try {
             sourceFile = (FileConnection) Connector.open("file://" + sourcePath);
             if (sourceFile.exists() && !sourceFile.canRead()) {
-                view.mode = -1;
+                view.currentMode = -1;
                 view.message = "L\u00f4\u0303i \u0111o\u0323c file!";
                 view.repaint();
                 return;
@@ -234,7 +234,7 @@ public class FileCopier {
             view.repaint();
             if (chunkCount > 0) {
                 for (int chunk = 0; chunk < chunkCount; chunk++) {
-                    if (view.cancelled) {
+                    if (view.isCancelled) {
                         view.message = "H\u1ee7y";
                         view.repaint();
                         targetFile.delete();
@@ -242,7 +242,7 @@ public class FileCopier {
                         output.close();
                         targetFile.close();
                         sourceFile.close();
-                        view.mode = 0;
+                        view.currentMode = 0;
                         view.message = "";
                         view.repaint();
                         return;
@@ -300,9 +300,9 @@ public class FileCopier {
             targetFile = null;
         } catch (Exception e) {
             view.message = "L\u1ed7i! " + e.toString();
-            view.mode = -1;
+            view.currentMode = -1;
             view.repaint();
-            view.cancelled = true;
+            view.isCancelled = true;
         }
     }
 }

@@ -26,15 +26,15 @@ public class FileDeleter
     {
         view.message = "X\u01b0\u0309 li\u0301 t\u1eadp tin... B\u1ea5m 0 \u0111\u1ec3 h\u1ee7y b\u1ecf";
         view.repaint();
-        // Collects each deleted top-level directory path followed by a space; it is searched at
-        // 596 for the other panel's directory.
-        String updateVideo = "";
+        // Collects each deleted top-level directory path followed by a space, after a leading
+        // space; it is searched below for the other panel's directory.
+        String updateVideo = " ";
         pathsToDelete = new StringList();
         int itemCount = items.size();
 
         //collect all items to be deleted
-        view.cancelled = false;
-        view.mode = 4;
+        view.isCancelled = false;
+        view.currentMode = 4;
         for (int i = 0; i < itemCount; i++)
         {
             String path;
@@ -56,9 +56,9 @@ public class FileDeleter
         //reverse delete items, folders are deleted after their contents
         for (int i = 1; i <= deleteCount; i++)
         {
-            if (view.cancelled)
+            if (view.isCancelled)
             {
-                view.mode = 0;
+                view.currentMode = 0;
                 view.message = "";
                 view.repaint();
                 return;
@@ -68,15 +68,15 @@ public class FileDeleter
             //delete item, stop on failure
             if (!FileOps.delete(path))
             {
-                view.mode = -1;
+                view.currentMode = -1;
                 view.message = "L\u1ed7i! " + path + "\nKh\u00f4ng xo\u0301a";
                 view.repaint();
                 return;
             }
-            view.message = new StringBuffer("S\u1ebd b\u1ecb x\u00f3a (").append(String.valueOf(i + 1)).append("/").append(String.valueOf(deleteCount)).append(")\n").append(String.valueOf(path)).append("\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309").toString();
+            view.message = new StringBuffer("S\u1ebd b\u1ecb x\u00f3a (").append(String.valueOf(i)).append("/").append(String.valueOf(deleteCount)).append(")\n").append(String.valueOf(path)).append("\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309").toString();
             view.repaint();
         }
-        view.mode = 0;
+        view.currentMode = 0;
         view.items = view.fileSystem.listDirectory(view.currentDir);
         view.selected = new boolean[view.items.length];
         if (view.visibleRows + view.scrollOffset > view.items.length)
@@ -131,7 +131,7 @@ public class FileDeleter
             {
                 content = FileSystemRegistry.listRoots();
             }
-            catch(IOException e)
+            catch(Exception e)
             {
                 return;
             }
@@ -141,7 +141,7 @@ public class FileDeleter
         //iterate through all found items
         while (en.hasMoreElements())
         {
-            if (view.cancelled)
+            if (view.isCancelled)
                 return;
             String path = (String)en.nextElement();
             // Every entry is added, and a directory is added before its own contents.

@@ -28,7 +28,7 @@ public final class FileDialog {
         }
         // cursor counts from the first visible row, so cursor + scrollOffset is the index into
         // items.
-        if (!browser.conflict) {
+        if (!browser.overwrite) {
             drawDialog(new StringBuffer("Mobile ").append(String.valueOf(browser.items[browser.cursor + browser.scrollOffset])).append("\n\u0110\u00ea\u0309 ").append(String.valueOf(dest)).append("\n[ask]").toString(), browser, g);
             return;
         }
@@ -49,7 +49,7 @@ public final class FileDialog {
             drawDialog(new StringBuffer("C\u00e1c b\u1ea3n sao ").append(String.valueOf(String.valueOf(selectedCount))).append("T\u1eadp tin t\u01b0\u0300 ").append(String.valueOf(dest)).append("\n[ask]").toString(), browser, g);
             return;
         }
-        if (!browser.conflict) {
+        if (!browser.overwrite) {
             drawDialog(new StringBuffer("C\u00e1c b\u1ea3n sao ").append(String.valueOf(browser.items[browser.cursor + browser.scrollOffset])).append("\n\u0110\u00ea\u0309 ").append(String.valueOf(dest)).append("\n[ask]").toString(), browser, g);
             return;
         }

@@ -153,7 +153,7 @@ public class FileInfoDialog implements Runnable, CommandListener {
         } else {
             try {
                 entries = FileSystemRegistry.listRoots();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 return;
             }
         }

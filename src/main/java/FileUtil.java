@@ -42,7 +42,7 @@ public class FileUtil {
         } else {
             try {
                 entries = FileSystemRegistry.listRoots();
-            } catch (IOException ex) { }
+            } catch (Exception ex) { }
         }
 
         // An I/O error leaves entries null, and that directory is silently skipped.

@@ -12,7 +12,7 @@ public final class KeyHandler {
         switch (result) {
             case 4:
                 FileCopier.userAction = 0;
-                browser.cancelled = true;
+                browser.isCancelled = true;
                 break;
             case 5:
                 FileCopier.userAction = 1;
@@ -36,7 +36,7 @@ public final class KeyHandler {
         int result = KeyMapper.mapKeyToAction(keyCode);
         switch (result) {
             case 4:
-                browser.cancelled = true;
+                browser.isCancelled = true;
                 break;
         }
     }
@@ -51,7 +51,7 @@ public final class KeyHandler {
             case 17:
                 // Clear a cancel flag left by an earlier transfer, otherwise the new copy loop
                 // would stop on its first block.
-                browser.cancelled = false;
+                browser.isCancelled = false;
                 // A selection takes precedence over the cursor item. A lone file goes to
                 // FileCopyTask, a folder (ending "/") to FileActionTask.
                 if (FileListActions.countSelected(browser) != 0) {
@@ -64,7 +64,7 @@ public final class KeyHandler {
                 }
                 break;
             default:
-                browser.mode = 0;
+                browser.currentMode = 0;
                 break;
         }
     }
@@ -76,7 +76,7 @@ public final class KeyHandler {
         int result = KeyMapper.mapKeyToAction(keyCode);
         switch (result) {
             case 17:
-                browser.cancelled = false;
+                browser.isCancelled = false;
                 if (FileListActions.countSelected(browser) != 0) {
                     new FileActionTask(FileListActions.getSelectedPaths(browser), browser, true);
                 } else if (!browser.items[browser.cursor + browser.scrollOffset].endsWith("/")) {
@@ -86,7 +86,7 @@ public final class KeyHandler {
                 }
                 break;
             default:
-                browser.mode = 0;
+                browser.currentMode = 0;
                 break;
         }
     }
@@ -104,11 +104,11 @@ public final class KeyHandler {
                 } else if (browser.items[browser.cursor + browser.scrollOffset].endsWith("/")) {
                     new DirectoryLoadTask(browser.items[browser.cursor + browser.scrollOffset], browser);
                 } else {
-                    if (FileOps.deleteFile(browser.currentDir + browser.items[browser.cursor + browser.scrollOffset])) {
+                    if (FileOps.delete(browser.currentDir + browser.items[browser.cursor + browser.scrollOffset])) {
                        // Pull the cursor up one row, or scroll back one if the window reaches the
                        // last item, so the position stays inside the shorter list.
                        if (browser.items.length <= browser.visibleRows || (browser.scrollOffset + browser.visibleRows <= browser.items.length - 1)) { browser.cursor--; } else { browser.scrollOffset--; }
-                       browser.mode = 0;
+                       browser.currentMode = 0;
                        browser.items = browser.fileSystem.listDirectory(browser.currentDir);
                        browser.selected = new boolean[browser.items.length];
                        // When both panels show the same directory, the other one shares the new
@@ -127,7 +127,7 @@ public final class KeyHandler {
                         browser.message = "Xóa thất bại!";
                         // Mode -1 shows the failure message; returning skips the fall-through
                         // reset to mode 0.
-                        browser.mode = -1;
+                        browser.currentMode = -1;
                         browser.repaint();
                         return;
                     }
@@ -135,7 +135,7 @@ public final class KeyHandler {
                 }
                 // falls through: the mode is reset in every case
             default:
-                browser.mode = 0;
+                browser.currentMode = 0;
                 break;
         }
     }
@@ -229,8 +229,8 @@ public final class KeyHandler {
                 }
                 break;
             case 19: // Enter a folder, go up one level, or open an archive
-                // Setting keyHandled ends any KeyRepeatTask loop.
-                browser.keyHandled = true;
+                // Setting released ends any KeyRepeatTask loop.
+                browser.released = true;
                 index = browser.cursor + browser.scrollOffset;
                 if (browser.items[index].endsWith("/")) {
                     // Browsing state is cached by depth (the count of "/" in currentDir), and only

@@ -10,11 +10,11 @@ public class KeyRepeatTask implements Runnable {
 
     @Override
     public void run() {
-        // Repeats the last key every 150 ms until keyHandled is set, then every 100 ms after five
+        // Repeats the last key every 150 ms until released is set, then every 100 ms after five
         // repeats.
         int autoRepeat = 0;
         int speed = 150;
-        while (!canvas.keyHandled) {
+        while (!canvas.released) {
             canvas.keyPressed(canvas.lastKeyCode);
             autoRepeat++;
             if (autoRepeat > 5) {
@@ -24,7 +24,7 @@ public class KeyRepeatTask implements Runnable {
                 thread.sleep(speed);
             } catch (Exception e) {}
         }
-        // Clear busy only once the loop has ended.
-        canvas.busy = false;
+        // Clear repeatPending only once the loop has ended.
+        canvas.repeatPending = false;
     }
 }

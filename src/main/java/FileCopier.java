@@ -94,7 +94,7 @@ public class FileCopier {
                 view.repaint();
                 return;
             }
-            boolean exists = FileOps.exists(targetFiles.get(i));
+            boolean exists = FileOps.exists("file://" + targetFiles.get(i));
             // The prompt is shown only for an existing target in a multi-item transfer with no
             // "copy all" (2) or "skip all" (4) answer already given.
             if (exists && userAction != 2 && singleItem == false) {

@@ -15,12 +15,12 @@ public class ZipArchive {
         if (data == null) {
             throw new IOException(url);
         }
-        // The end record is 22 bytes plus a comment of up to 65535, searched from the end.
+        // The end record is 22 bytes and may be followed by a comment: it is searched from the end.
         int end = data.length - 22;
         while (end >= 0 && readInt(data, end) != 0x06054b50) {
             end--;
         }
-        if (end < 0 || data.length - end > 22 + 65535) {
+        if (end < 0) {
             throw new IOException("Not a zip: " + url);
         }
         int count = readShort(data, end + 10);

@@ -73,11 +73,12 @@ public class ZipWriter {
                 writeInt(e.headerOffset);
                 write(name, 0, name.length);
             }
+            int size = offset - start;
             writeInt(0x06054b50);
             writeInt(0);
             writeShort(entries.size());
             writeShort(entries.size());
-            writeInt(offset - start);
+            writeInt(size);
             writeInt(start);
             writeShort(0);
             out.close();

@@ -77,6 +77,14 @@ public abstract class Phone {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
+    static String readQuietly(File file) {
+        try {
+            return read(file);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(MrAn.instance).getDisplayAccess();
     }
@@ -149,8 +157,11 @@ public abstract class Phone {
         return panel.items[panel.cursor + panel.scrollOffset];
     }
 
-    /** Shows the panel with the right soft key. */
+    /** Shows the panel with the right soft key, closing a message that the last test left. */
     static void show(BrowserCanvas panel) throws InterruptedException {
+        if (shown().currentMode == BrowserCanvas.MODE_TEXT_MESSAGE) {
+            press(FIRE);
+        }
         if (shown() != panel) {
             press(SOFT_RIGHT);
         }

@@ -126,7 +126,7 @@ public class BrowseTest extends Phone {
     public void aFoldersInfoCountsItsTreeAndZeroCancelsTheScan() throws Exception {
         write(new File(c, "tree/a/one"), "12345");
         write(new File(c, "tree/a/b/two"), "123");
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             new File(c, "big/d" + i + "/e").mkdirs();
         }
         goTo(first, dir(c));

@@ -99,10 +99,14 @@ public final class KeyHandler {
         int result = KeyMapper.mapKeyToAction(keyCode);
         switch (result) {
             case 17:
+                // The threads set the mode themselves, so a reset here could hide their failure
+                // message.
                 if (FileListActions.countSelected(browser) != 0) {
                     new DirectoryLoadTask(FileListActions.getSelectedPaths(browser), browser);
+                    break;
                 } else if (browser.items[browser.cursor + browser.scrollOffset].endsWith("/")) {
                     new DirectoryLoadTask(browser.items[browser.cursor + browser.scrollOffset], browser);
+                    break;
                 } else {
                     if (FileOps.delete(browser.currentDir + browser.items[browser.cursor + browser.scrollOffset])) {
                        // Pull the cursor up one row, or scroll back one if the window reaches the
@@ -133,7 +137,7 @@ public final class KeyHandler {
                     }
                     browser.repaint();
                 }
-                // falls through: the mode is reset in every case
+                // falls through: the mode is reset after a lone file
             default:
                 browser.currentMode = 0;
                 break;

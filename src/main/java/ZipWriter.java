@@ -17,7 +17,7 @@ public class ZipWriter {
     OutputStream out;
     int offset;
     Vector entries = new Vector();
-    ZipEntry entry;
+    ZipEntry current;
 
     /** The url starts with "file://"; an old file of that name is replaced. */
     public ZipWriter(String url) throws IOException {
@@ -30,22 +30,22 @@ public class ZipWriter {
     }
 
     public void beginEntry(String name) {
-        entry = new ZipEntry(name);
-        entry.setModifiedTime(System.currentTimeMillis());
+        current = new ZipEntry(name);
+        current.setModifiedTime(System.currentTimeMillis());
     }
 
     public void writeData(byte[] data) throws IOException {
-        entry.method = 0;
-        entry.crc = crc32(data);
-        entry.size = data.length;
-        entry.compressedSize = data.length;
-        writeLocalHeader(entry);
+        current.method = 0;
+        current.crc = crc32(data);
+        current.size = data.length;
+        current.compressedSize = data.length;
+        writeLocalHeader(current);
         write(data, 0, data.length);
     }
 
     public void closeEntry() {
-        entries.addElement(entry);
-        entry = null;
+        entries.addElement(current);
+        current = null;
     }
 
     /** Copies the entry's compressed bytes from the archive unchanged, under a new local header. */

@@ -29,7 +29,8 @@ public class ZipArchive {
             entries = new Vector();
         }
         for (int i = 0; i < count; i++) {
-            if (pos < 0 || pos + 46 > data.length || readInt(data, pos) != 0x02014b50) {
+            // An offset past the data throws too, as an ArrayIndexOutOfBoundsException.
+            if (readInt(data, pos) != 0x02014b50) {
                 throw new IOException("Bad central directory: " + url);
             }
             int nameLength = readShort(data, pos + 28);

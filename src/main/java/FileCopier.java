@@ -89,8 +89,11 @@ public class FileCopier {
         userAction = 0;
         for (int i = 0; i < fileCount; i++) {
             if (view.isCancelled) {
-                view.currentMode = 0;
-                view.message = "";
+                // copyFile's error message (mode -1) stays on screen.
+                if (view.currentMode != -1) {
+                    view.currentMode = 0;
+                    view.message = "";
+                }
                 view.repaint();
                 return;
             }
@@ -129,7 +132,7 @@ public class FileCopier {
                 FileOps.delete(sourceDirs.get(srcDirCount - i));
             }
         }
-        view.currentMode = 0;
+        if (view.currentMode != -1) view.currentMode = 0;
         view.otherCanvas.items = view.otherCanvas.fileSystem.listDirectory(view.otherCanvas.currentDir);
         view.otherCanvas.selected = new boolean[view.otherCanvas.items.length];
         if (view.otherCanvas.visibleRows + view.otherCanvas.scrollOffset > view.otherCanvas.items.length) {
@@ -146,7 +149,7 @@ public class FileCopier {
             view.scrollOffset = 0;
         }
         view.selected = new boolean[view.items.length];
-        view.message = "";
+        if (view.currentMode == 0) view.message = "";
         view.repaint();
     }
 
@@ -212,6 +215,8 @@ public class FileCopier {
                 view.currentMode = -1;
                 view.message = "L\u00f4\u0303i \u0111o\u0323c file!";
                 view.repaint();
+                view.isCancelled = true;
+                sourceFile.close();
                 return;
             }
             // Data goes into targetPath + ".sc-bak" first, so an existing target is replaced only
@@ -248,7 +253,7 @@ public class FileCopier {
                         return;
                     }
                     final byte[] buffer = new byte[BUFFER_SIZE];
-                    input.read(buffer, 0, BUFFER_SIZE);
+                    input.readFully(buffer, 0, BUFFER_SIZE);
                     output.write(buffer);
                     output.flush();
                     view.message = new StringBuffer(String.valueOf(actionName)).append("(")
@@ -262,7 +267,7 @@ public class FileCopier {
             }
             if (remainingBytes > 0) {
                 final byte[] buffer2 = new byte[remainingBytes];
-                input.read(buffer2, 0, remainingBytes);
+                input.readFully(buffer2, 0, remainingBytes);
                 view.message = new StringBuffer(String.valueOf(actionName)).append("(")
                     .append(String.valueOf(fileIndex)).append("/")
                     .append(String.valueOf(totalFiles)).append(")\n100%\n")
@@ -276,15 +281,18 @@ public class FileCopier {
             input = null;
             output.close();
             output = null;
-            // On a move the source is deleted before the rename. The cursor, or the scroll offset
-            // when the list is scrolled to its end, steps back one to follow the shrinking list.
+            // On a move the source is deleted before the rename. For a file listed in this panel,
+            // the cursor, or the scroll offset when the list is scrolled to its end, steps back one
+            // to follow the shrinking list.
             if (!move) {
                 sourceFile.delete();
-                if (view.items.length > view.visibleRows
-                        && view.scrollOffset + view.visibleRows > view.items.length - 1) {
-                    view.scrollOffset--;
-                } else {
-                    view.cursor--;
+                if (sourcePath.lastIndexOf('/') < view.currentDir.length()) {
+                    if (view.items.length > view.visibleRows
+                            && view.scrollOffset + view.visibleRows > view.items.length - 1) {
+                        view.scrollOffset--;
+                    } else {
+                        view.cursor--;
+                    }
                 }
             }
             sourceFile.close();
@@ -303,6 +311,13 @@ public class FileCopier {
             view.currentMode = -1;
             view.repaint();
             view.isCancelled = true;
+            // close what the failed step left open
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+                if (sourceFile != null) sourceFile.close();
+                if (targetFile != null) targetFile.close();
+            } catch (IOException closing) { }
         }
     }
 }

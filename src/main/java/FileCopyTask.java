@@ -42,7 +42,7 @@ public class FileCopyTask implements Runnable {
         // An existing target that cannot be written aborts the copy before anything is created.
         if ((targetCon.exists()) && (!targetCon.canWrite())) { browser.message = "Sao chép tập tin thất bại!"; browser.currentMode = -1; browser.repaint(); targetCon.close();  return; }
         FileConnection sourceCon = (FileConnection) Connector.open(sourcePath);
-        if (!sourceCon.canRead()) { browser.message = "L\u00f4\u0303i \u0111\u1ecdc t\u1eadp tin!"; browser.currentMode = -1; browser.repaint(); sourceCon.close(); return; }
+        if (!sourceCon.canRead()) { browser.message = "L\u00f4\u0303i \u0111\u1ecdc t\u1eadp tin!"; browser.currentMode = -1; browser.repaint(); sourceCon.close(); targetCon.close(); return; }
         // Data is written to a temporary file first and renamed once complete
         FileConnection targetConBak = (FileConnection) Connector.open(targetPath + ".sc-bak", Connector.READ_WRITE, true);
             // A leftover temporary file from an earlier run is replaced.

@@ -84,10 +84,12 @@ public class FileDeleter
             view.cursor = 0;
             view.scrollOffset = 0;
         }
-        // When both panels show the same directory, they share the refreshed items array.
+        // When both panels show the same directory, they share the refreshed items array, and
+        // the other panel's marks are cleared with it.
         if (view.currentDir.equals((view.otherCanvas).currentDir))
         {
             (view.otherCanvas).items = view.items;
+            (view.otherCanvas).selected = new boolean[view.items.length];
         }
         //the other panel showed a deleted directory: point it at this one
         if (updateVideo.indexOf(" ".concat(String.valueOf(view.otherCanvas.currentDir)).concat(" ")) > -1)

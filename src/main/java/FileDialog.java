@@ -77,10 +77,9 @@ public final class FileDialog {
 
     /** Draw the file list (main screen) */
     public static void drawFileList(BrowserCanvas browser, Graphics graphics) {
-        // Resets to the top when the cursor or offset went negative or points beyond the end of
-        // items.
+        // Resets to the top when the cursor or offset went negative or points past the last item.
         if (browser.cursor < 0 || browser.scrollOffset < 0
-                || browser.items.length < browser.cursor + browser.scrollOffset) {
+                || browser.items.length <= browser.cursor + browser.scrollOffset) {
             browser.cursor = 0;
             browser.scrollOffset = 0;
         }

@@ -67,10 +67,11 @@ public class FileInfoDialog implements Runnable, CommandListener {
                 scanDirectory(path);
                 browser.currentMode = 0;
                 if (browser.isCancelled) {
+                    connection.close();
                     return;
                 }
-                sizeInfo = formatSize(totalSize) + "\nS\u00f4\u0301 l\u01b0\u01a1\u0323ng file ne\u0301n\uff1a\n" + fileCount
-                        + "\n\nS\u00f4\u0301 file\uff1a\n" + dirCount + "\n ";
+                sizeInfo = formatSize(totalSize) + "\nS\u00f4\u0301 l\u01b0\u01a1\u0323ng file ne\u0301n\uff1a\n" + dirCount
+                        + "\n\nS\u00f4\u0301 file\uff1a\n" + fileCount + "\n ";
             } else {
                 int lastSlash = path.lastIndexOf('/') + 1;
                 fileInfo = "File name: " + path.substring(lastSlash, path.length()) +

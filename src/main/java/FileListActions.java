@@ -2,9 +2,8 @@ public class FileListActions {
 
     public static void invertSelection(BrowserCanvas canvas) {
         for (int i = 0; i < canvas.selected.length; i++) {
-            // Index 0 is never toggled while currentDir is non-empty, and currentDir starts as
-            // "/".
-            if (canvas.currentDir.length() > 0 && i == 0) {
+            // Index 0 ("...") is never toggled below the root; at the root "/" it is a root.
+            if (canvas.currentDir.length() > 1 && i == 0) {
                 continue;
             }
             canvas.selected[i] = !canvas.selected[i];

@@ -66,15 +66,16 @@ public class ZipUpdateTask implements Runnable {
         }
 
         try {
-            // Names are space-delimited with spaces at both ends, so only whole names match. They
-            // are lowercased below, so replacement ignores case.
-            addedNames = " ";
+            // Names are delimited by NUL characters, which no file name holds, with one at both
+            // ends, so only whole names match. They are lowercased below, so replacement ignores
+            // case.
+            addedNames = "\0";
             int total = toAdd.size();
             for (int idx = 0; idx < total; idx++) {
                 String filename = toAdd.get(idx);
                 browser.message = "Th\u00eam" + (idx + 1) + "/" + total + "\n" + filename;
                 browser.repaint();
-                addedNames = addedNames + filename + " ";
+                addedNames = addedNames + filename + "\0";
                 archiveWriter.beginEntry(filename);
                 archiveWriter.writeData(FileUtil.readFileBytes(otherDirUrl + filename));
                 archiveWriter.closeEntry();
@@ -96,7 +97,7 @@ public class ZipUpdateTask implements Runnable {
             // Copy the old entries that were not replaced by newly added files
             for (int idx = entries.elementAt(0) == archive ? 1 : 0; idx < size; idx++) {
                 ZipEntry archiveEntry = (ZipEntry) entries.elementAt(idx);
-                if (addedNames.indexOf(" " + archiveEntry.name.toLowerCase() + " ") >= 0) {
+                if (addedNames.indexOf("\0" + archiveEntry.name.toLowerCase() + "\0") >= 0) {
                     continue;
                 }
                 browser.message = "\u0110ang \u0111\u01b0\u1ee3c c\u1eadp nh\u1eadt" + (idx + 1) + "/" + size + "\n" + archiveEntry.name;

@@ -125,7 +125,7 @@ public class BrowseTest extends Phone {
     @Test
     public void aFoldersInfoCountsItsTreeAndZeroCancelsTheScan() throws Exception {
         write(new File(c, "tree/a/one"), "12345");
-        write(new File(c, "tree/a/b/two"), "123");
+        write(new File(c, "tree/a/two"), "123");
         for (int i = 0; i < 1000; i++) {
             new File(c, "big/d" + i + "/e").mkdirs();
         }
@@ -133,7 +133,8 @@ public class BrowseTest extends Phone {
         select("tree/");
         press(KEY_2);
         String text = ((StringItem) waitForForm().get(0)).getText();
-        assertTrue(text, text.contains("tree") && text.contains("8B") && text.contains("\n2\n") && text.contains("\n2\n "));
+        assertTrue(text, text.contains("tree") && text.contains("8B") && text.contains("\n1\n\n")
+                && text.contains("S\u00f4\u0301 file\uff1a\n2\n "));
         command("Ok");
         waitFor(() -> shown() == first);
 

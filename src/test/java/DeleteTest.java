@@ -82,7 +82,25 @@ public class DeleteTest extends Phone {
         select("d/");
         assertTrue(new File(c, "d").delete());
         delete();
-        waitFor(() -> first.currentMode == BrowserCanvas.MODE_TEXT_MESSAGE);
+        // the thread sets the mode just before the message
+        waitFor(() -> first.currentMode == BrowserCanvas.MODE_TEXT_MESSAGE && first.message.startsWith("L"));
         assertTrue(first.message, first.message.startsWith("L\u1ed7i! " + dir(c) + "d/"));
+    }
+
+    @Test
+    public void deletingInTheFolderBothPanelsShowLeavesNoStrayMarkInTheOther() throws Exception {
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
+            write(new File(c, name), name);
+        }
+        write(new File(c, "a/x"), "x");
+        goTo(second, dir(c));
+        select("b.txt");
+        press(KEY_0);
+        goTo(first, dir(c));
+        select("a/");
+        delete();
+        waitFor(() -> !new File(c, "a").exists() && first.currentMode == BrowserCanvas.MODE_BROWSE);
+        assertEquals(second.items.length, second.selected.length);
+        assertFalse(FileListActions.getSelectedPaths(second).items.contains("c.txt"));
     }
 }

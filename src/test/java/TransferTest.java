@@ -195,4 +195,39 @@ public class TransferTest extends Phone {
         assertTrue(first.message, first.message.startsWith("L\u1ed7i! "));
         assertFalse(gone.exists());
     }
+
+    /** A file whose target name is a folder can't be written: as the last file, then the first. */
+    @Test
+    public void aFileThatFailsInAFolderCopyShowsItsError() throws Exception {
+        write(new File(c, "d/a.txt"), "a");
+        write(new File(e, "d/a.txt/in"), "a folder where the file would go");
+        for (int files = 1; files <= 2; files++) {
+            if (files == 2) {
+                write(new File(c, "d/b.txt"), "b");
+                write(new File(e, "d/b.txt/in"), "b");
+            }
+            open("d/");
+            confirm(KEY_5);
+            assertEquals(BrowserCanvas.MODE_TEXT_MESSAGE, first.currentMode);
+            assertTrue(first.message, first.message.startsWith("L\u1ed7i! "));
+            press(FIRE);
+        }
+    }
+
+    @Test
+    public void movingAFolderOfManyFilesLeavesTheCursorOnTheNextItem() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            for (int j = 0; j < 4; j++) {
+                write(new File(c, "m" + i + "/f" + j), "f");
+            }
+        }
+        open("...");
+        assertTrue(first.visibleRows > 6 && first.visibleRows < 30);
+        String folder = first.items[5], next = first.items[6];
+        select(folder);
+        confirm(KEY_6);
+        assertTrue(new File(e, folder + "f3").exists());
+        assertFalse(Arrays.asList(first.items).contains(folder));
+        assertEquals(next, item(first));
+    }
 }

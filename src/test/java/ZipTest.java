@@ -92,11 +92,12 @@ public class ZipTest extends Phone {
         makeArchive(archive);
         write(new File(e, "OLD.txt"), "replacing");
         write(new File(e, "n.txt"), "new file");
+        write(new File(e, "a keep.txt"), "a name with a space");
         write(new File(e, "dir/x.txt"), "in a folder");
         write(new File(e, "dir/deeper/y.txt"), "deeper");
         write(new File(e, "unselected.txt"), "no");
         goTo(second, dir(e));
-        for (String name : new String[] {"OLD.txt", "n.txt", "dir/"}) {
+        for (String name : new String[] {"OLD.txt", "n.txt", "a keep.txt", "dir/"}) {
             select(name);
             press(KEY_0);
         }
@@ -107,12 +108,13 @@ public class ZipTest extends Phone {
         Map<String, String> expected = new HashMap<>();
         expected.put("OLD.txt", "replacing");
         expected.put("n.txt", "new file");
+        expected.put("a keep.txt", "a name with a space");
         expected.put("dir/x.txt", "in a folder");
         expected.put("dir/deeper/y.txt", "deeper");
         expected.put("keep.txt", KEPT);
         assertEquals(expected, contents(made));
         try (ZipFile zip = new ZipFile(made)) {
-            assertEquals(5, zip.size());
+            assertEquals(6, zip.size());
             assertEquals(java.util.zip.ZipEntry.DEFLATED, zip.getEntry("keep.txt").getMethod());
             assertEquals(java.util.zip.ZipEntry.STORED, zip.getEntry("n.txt").getMethod());
         }

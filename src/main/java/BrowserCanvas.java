@@ -52,7 +52,7 @@ public class BrowserCanvas extends Canvas implements Runnable {
     Thread worker;
     public FileOps fileSystem = new FileOps();
 
-    DelayedActionTask keyRepeater;
+    DelayedActionTask delayedAction;
 
     /**
      * This runs on its own thread for each new press of an action 0 to 4 key. repeatPending blocks
@@ -137,24 +137,24 @@ public class BrowserCanvas extends Canvas implements Runnable {
                 KeyHandler.copyEntry(keyCode, this);
                 break;
             case MODE_CONFIRM_MOVE:
-                KeyHandler.openEntry(keyCode, this);
+                KeyHandler.moveEntry(keyCode, this);
                 break;
             case MODE_PROGRESS:
-                KeyHandler.handleSelectKey(keyCode, this);
+                KeyHandler.handleProgressKey(keyCode, this);
                 break;
             case MODE_CONFIRM_OVERWRITE:
-                KeyHandler.handleMenuKey(keyCode, this);
+                KeyHandler.handleOverwriteKey(keyCode, this);
                 break;
         }
         repaint();
     }
 
     protected void keyReleased(int keyCode) {
-        // The menu opens on release only if keyRepeater tracks this same key, it was held, and the
+        // The menu opens on release only if delayedAction tracks this same key, it was held, and the
         // panel is in browse mode.
-        if (keyRepeater != null && keyRepeater.keyCode == keyCode && isHeld && currentMode == 0) {
+        if (delayedAction != null && delayedAction.keyCode == keyCode && isHeld && currentMode == 0) {
             openMenu();
-            keyRepeater = null;
+            delayedAction = null;
         }
         isHeld = false;
         // -888 maps to no action, so pressing the same key again counts as a new press.
@@ -217,7 +217,7 @@ public class BrowserCanvas extends Canvas implements Runnable {
             case 10:
                 // cursor + scrollOffset is the absolute item index, and index 0 is never acted on.
                 if (currentDir.length() > 0 && cursor + scrollOffset != 0) {
-                    fileSystem.handleAction(this);
+                    fileSystem.renameItem(this);
                 }
                 break;
             case 14:
@@ -320,7 +320,7 @@ public class BrowserCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 if (currentDir.length() > 0) {
-                    fileSystem.handleMenuAction(this);
+                    fileSystem.newFolder(this);
                 }
                 break;
             case 12:

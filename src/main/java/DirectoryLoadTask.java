@@ -5,7 +5,7 @@
 public class DirectoryLoadTask implements Runnable {
     Thread thread = new Thread(this);
     String path;
-    StringList node;
+    StringList paths;
     BrowserCanvas browser;
 
     public DirectoryLoadTask(String path, BrowserCanvas browser) {
@@ -14,8 +14,8 @@ public class DirectoryLoadTask implements Runnable {
         thread.start();
     }
 
-    public DirectoryLoadTask(StringList node, BrowserCanvas browser) {
-        this.node = node;
+    public DirectoryLoadTask(StringList paths, BrowserCanvas browser) {
+        this.paths = paths;
         this.browser = browser;
         thread.start();
     }
@@ -25,7 +25,7 @@ public class DirectoryLoadTask implements Runnable {
         if (path != null) {
             FileDeleter.deleteItem(path, browser);
         } else {
-            FileDeleter.deleteSelection(node, browser);
+            FileDeleter.deleteSelection(paths, browser);
         }
     }
 }

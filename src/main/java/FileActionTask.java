@@ -6,7 +6,7 @@ public class FileActionTask implements Runnable {
     public static Thread thread;
     String path;
     boolean copy;
-    StringList node;
+    StringList paths;
     BrowserCanvas browser;
 
     public FileActionTask(String path, BrowserCanvas browser, boolean copy) {
@@ -18,10 +18,10 @@ public class FileActionTask implements Runnable {
         thread.start();
     }
 
-    public FileActionTask(StringList node, BrowserCanvas browser, boolean copy) {
+    public FileActionTask(StringList paths, BrowserCanvas browser, boolean copy) {
         thread = new Thread(this);
         this.browser = browser;
-        this.node = node;
+        this.paths = paths;
         this.copy = copy;
         thread.start();
     }
@@ -31,7 +31,7 @@ public class FileActionTask implements Runnable {
         if (path != null) {
             FileCopier.transfer(path, browser, copy);
         } else {
-            FileCopier.transferList(node, browser, copy);
+            FileCopier.transferList(paths, browser, copy);
         }
     }
 }

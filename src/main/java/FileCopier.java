@@ -14,10 +14,10 @@ import javax.microedition.io.file.FileSystemRegistry;
 public class FileCopier {
 
     /**
-     * Holds the move argument. True keeps the sources; false deletes each source file after
+     * Holds the copy argument. True keeps the sources; false deletes each source file after
      * copying and removes the source directories at the end.
      */
-    static boolean overwrite;                       // copy vs move
+    static boolean keepSources;                     // copy vs move
     /**
      * Set to -1 while waiting for an answer. 1 or 2 copy this file; 2 also copies later conflicts
      * without asking; 4 skips later conflicts without asking; any other answer skips this file.
@@ -27,19 +27,19 @@ public class FileCopier {
     static StringList targetDirs, sourceDirs;       // directories
 
     /** Copy/move a single item */
-    public static void transfer(String path, BrowserCanvas view, boolean move) {
+    public static void transfer(String path, BrowserCanvas view, boolean copy) {
         StringList tmpList = new StringList();
         tmpList.add(path);
-        transferList(tmpList, view, move);
+        transferList(tmpList, view, copy);
         tmpList = null;
     }
 
     /** Copy/move multiple items */
-    public static void transferList(StringList items, BrowserCanvas view, boolean move) {
+    public static void transferList(StringList items, BrowserCanvas view, boolean copy) {
         // A single item never prompts on conflict and overwrites the target, even when it is a
         // directory with many files.
         final boolean singleItem = items.size() == 1;
-        overwrite = move;
+        keepSources = copy;
         view.message = "X\u01b0\u0309 li\u0301 t\u1eadp tin... B\u1ea5m 0 \u0111\u1ec3 h\u1ee7y b\u1ecf";
         view.repaint();
         String sourceBase = view.currentDir;
@@ -48,7 +48,7 @@ public class FileCopier {
         targetFiles = new StringList();
         targetDirs = new StringList();
         sourceDirs = null;
-        if (!overwrite) sourceDirs = new StringList();
+        if (!keepSources) sourceDirs = new StringList();
         int itemCount = items.size();
         view.isCancelled = false;
         view.currentMode = 4;
@@ -59,7 +59,7 @@ public class FileCopier {
             item = items.get(i);
             if (item.endsWith("/")) {
                 targetDirs.add(String.valueOf(destBase).concat(String.valueOf(item)));
-                if (!overwrite) sourceDirs.add(String.valueOf(sourceBase).concat(String.valueOf(item)));
+                if (!keepSources) sourceDirs.add(String.valueOf(sourceBase).concat(String.valueOf(item)));
                 collectFiles(String.valueOf(sourceBase).concat(String.valueOf(item)), String.valueOf(destBase).concat(String.valueOf(item)), view);
             } else {
                 sourceFiles.add(String.valueOf(sourceBase).concat(String.valueOf(item)));
@@ -116,15 +116,15 @@ public class FileCopier {
                     }
                     if (userAction == 2 || userAction == 1) {
                         view.currentMode = 4;
-                        copyFile(sourceFiles.get(i), targetFiles.get(i), view, overwrite, i + 1, fileCount);
+                        copyFile(sourceFiles.get(i), targetFiles.get(i), view, keepSources, i + 1, fileCount);
                     }
                     view.currentMode = 4;
                 }
             } else {
-                copyFile(sourceFiles.get(i), targetFiles.get(i), view, overwrite, i + 1, fileCount);
+                copyFile(sourceFiles.get(i), targetFiles.get(i), view, keepSources, i + 1, fileCount);
             }
         }
-        if (!overwrite) {
+        if (!keepSources) {
             int srcDirCount = sourceDirs.size();
             // Reverse order removes children before parents. The loop stops once cancelled is set,
             // which copyFile also does on any error.
@@ -141,7 +141,7 @@ public class FileCopier {
         }
         // This panel is relisted after a move, because its sources are gone, or when its directory
         // lies inside the target directory.
-        if (view.currentDir.startsWith(view.otherCanvas.currentDir) || !overwrite) {
+        if (view.currentDir.startsWith(view.otherCanvas.currentDir) || !keepSources) {
             view.items = view.fileSystem.listDirectory(view.currentDir);
         }
         if (view.visibleRows + view.scrollOffset > view.items.length) {
@@ -196,10 +196,10 @@ public class FileCopier {
 
     /** Copy a single file in 100 KB chunks through a temporary ".sc-bak" file */
     public static void copyFile(String sourcePath, String targetPath, BrowserCanvas view,
-                               boolean move, int fileIndex, int totalFiles) {
+                               boolean copy, int fileIndex, int totalFiles) {
         String fileName = sourcePath.substring(sourcePath.lastIndexOf('/') + 1, sourcePath.length());
         String actionName;
-        if (move) {
+        if (copy) {
             actionName = "Sao ch\u00e9p";
         } else {
             actionName = "Mobile";
@@ -284,7 +284,7 @@ public class FileCopier {
             // On a move the source is deleted before the rename. For a file listed in this panel,
             // the cursor, or the scroll offset when the list is scrolled to its end, steps back one
             // to follow the shrinking list.
-            if (!move) {
+            if (!copy) {
                 sourceFile.delete();
                 if (sourcePath.lastIndexOf('/') < view.currentDir.length()) {
                     if (view.items.length > view.visibleRows

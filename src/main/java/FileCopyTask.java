@@ -5,22 +5,22 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Copies sourcePath to targetPath on a background thread in 102400-byte blocks. When move is
+ * Copies sourcePath to targetPath on a background thread in 102400-byte blocks. When copy is
  * false, the source is deleted afterwards.
  */
 public class FileCopyTask implements Runnable {
     BrowserCanvas browser;
     String sourcePath, targetPath;
     String operationLabel;
-    boolean move;
+    boolean copy;
     Thread thread;
 
-    public FileCopyTask(String source, String target, BrowserCanvas browser, boolean move) {
+    public FileCopyTask(String source, String target, BrowserCanvas browser, boolean copy) {
         this.browser = browser;
         sourcePath = source;
         targetPath = target;
-        this.move = move;
-        if (move) {
+        this.copy = copy;
+        if (copy) {
             operationLabel = "Sao chép";
         } else {
             operationLabel = "Mobile";
@@ -49,12 +49,12 @@ public class FileCopyTask implements Runnable {
             if (targetConBak.exists()) { targetConBak.delete(); }
             targetConBak.create();
             DataOutputStream out = targetConBak.openDataOutputStream();
-            long l = sourceCon.fileSize();
+            long size = sourceCon.fileSize();
             byte buffer[];
             DataInputStream in = sourceCon.openDataInputStream();
             // Example: 250000 bytes gives 2 full blocks and a 45200-byte tail.
-            int segmentAmount = (int) (l / BUFFER_MAX);
-            int remainingSegment = (int) (l % BUFFER_MAX);
+            int segmentAmount = (int) (size / BUFFER_MAX);
+            int remainingSegment = (int) (size % BUFFER_MAX);
             browser.message = "Co\u0301" + operationLabel + "(0%)\n" + name + "\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309";
             browser.repaint();
             if (segmentAmount > 0) {
@@ -95,7 +95,7 @@ public class FileCopyTask implements Runnable {
             browser.repaint();
             in.close();
             out.close();
-            if (!move) {
+            if (!copy) {
                 sourceCon.delete();
                 // Adjust the position before relisting, because the deleted source leaves this
                 // panel's list one entry shorter.

@@ -28,7 +28,7 @@ public class FileDeleter
         view.repaint();
         // Collects each deleted top-level directory path followed by a space, after a leading
         // space; it is searched below for the other panel's directory.
-        String updateVideo = " ";
+        String deletedDirs = " ";
         pathsToDelete = new StringList();
         int itemCount = items.size();
 
@@ -46,7 +46,7 @@ public class FileDeleter
             if (path.endsWith("/"))
             {
                 collectDeletions(path, view);
-                updateVideo = String.valueOf(updateVideo).concat(String.valueOf(String.valueOf(path).concat(" ")));
+                deletedDirs = deletedDirs + path + " ";
             }
         }
         items = null;
@@ -92,7 +92,7 @@ public class FileDeleter
             (view.otherCanvas).selected = new boolean[view.items.length];
         }
         //the other panel showed a deleted directory: point it at this one
-        if (updateVideo.indexOf(" ".concat(String.valueOf(view.otherCanvas.currentDir)).concat(" ")) > -1)
+        if (deletedDirs.indexOf(" " + view.otherCanvas.currentDir + " ") > -1)
         {
             view.otherCanvas.currentDir = view.currentDir;
             view.otherCanvas.items = view.items;

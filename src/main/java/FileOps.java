@@ -92,14 +92,14 @@ public class FileOps implements CommandListener {
     }
 
     /** Renames the item under the cursor. */
-    public void handleAction(BrowserCanvas browser) {
+    public void renameItem(BrowserCanvas browser) {
         oldName = browser.items[browser.cursor + browser.scrollOffset];
         String name = oldName.endsWith("/") ? oldName.substring(0, oldName.length() - 1) : oldName;
         showTextBox(browser, "\u0110\u00f4\u0309i t\u00ean", name);
     }
 
     /** Makes a new folder in the panel's folder. */
-    public void handleMenuAction(BrowserCanvas browser) {
+    public void newFolder(BrowserCanvas browser) {
         oldName = null;
         showTextBox(browser, "Th\u01b0 m\u1ee5c m\u1edbi", "");
     }

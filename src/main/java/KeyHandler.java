@@ -7,7 +7,7 @@ public final class KeyHandler {
      * Actions 4 to 8 become FileCopier.userAction 0 to 4. Action 4 also raises the cancel flag so
      * a running transfer stops.
      */
-    public static void handleMenuKey(int keyCode, BrowserCanvas browser) {
+    public static void handleOverwriteKey(int keyCode, BrowserCanvas browser) {
         int result = KeyMapper.mapKeyToAction(keyCode);
         switch (result) {
             case 4:
@@ -32,7 +32,7 @@ public final class KeyHandler {
     /**
      * Only action 4 has an effect here: it raises the cancel flag that running copy loops check.
      */
-    public static void handleSelectKey(int keyCode, BrowserCanvas browser) {
+    public static void handleProgressKey(int keyCode, BrowserCanvas browser) {
         int result = KeyMapper.mapKeyToAction(keyCode);
         switch (result) {
             case 4:
@@ -45,7 +45,7 @@ public final class KeyHandler {
      * Action 17 starts a transfer with false, so FileCopyTask deletes the source after writing.
      * Any other key returns to mode 0.
      */
-    public static void openEntry(int keyCode, BrowserCanvas browser) {
+    public static void moveEntry(int keyCode, BrowserCanvas browser) {
         int result = KeyMapper.mapKeyToAction(keyCode);
         switch (result) {
             case 17:
@@ -70,7 +70,7 @@ public final class KeyHandler {
     }
 
     /**
-     * Same as openEntry but passes true, so FileCopyTask keeps the source.
+     * Same as moveEntry but passes true, so FileCopyTask keeps the source.
      */
     public static void copyEntry(int keyCode, BrowserCanvas browser) {
         int result = KeyMapper.mapKeyToAction(keyCode);
@@ -288,7 +288,7 @@ public final class KeyHandler {
                 break;
 
             default: // activate item after brief delay
-                browser.keyRepeater = new DelayedActionTask(browser, keyCode);
+                browser.delayedAction = new DelayedActionTask(browser, keyCode);
                 break;
         }
     }

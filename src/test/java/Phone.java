@@ -113,7 +113,7 @@ public abstract class Phone {
         BrowserCanvas panel = shown();
         display().keyPressed(key);
         sync();
-        DelayedActionTask pending = panel == null ? null : panel.keyRepeater;
+        DelayedActionTask pending = panel == null ? null : panel.delayedAction;
         display().keyReleased(key);
         sync();
         if (pending != null) {
@@ -131,8 +131,8 @@ public abstract class Phone {
         Thread.sleep(millis);
         display().keyReleased(key);
         sync();
-        if (panel != null && panel.keyRepeater != null) {
-            panel.keyRepeater.thread.join();
+        if (panel != null && panel.delayedAction != null) {
+            panel.delayedAction.thread.join();
         }
     }
 

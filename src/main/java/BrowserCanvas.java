@@ -34,10 +34,6 @@ public class BrowserCanvas extends Canvas implements Runnable {
     public static final int MODE_CONFIRM_COPY = 2;
     public static final int MODE_CONFIRM_MOVE = 3;
     public static final int MODE_PROGRESS = 4;
-    /**
-     * Other code assigns modes as bare numbers (-1, 0 to 4), so these values must stay as they
-     * are.
-     */
     public static final int MODE_TEXT_MESSAGE = -1;
     public static final int MODE_CONFIRM_OVERWRITE = 5;
 
@@ -152,7 +148,7 @@ public class BrowserCanvas extends Canvas implements Runnable {
     protected void keyReleased(int keyCode) {
         // The menu opens on release only if delayedAction tracks this same key, it was held, and the
         // panel is in browse mode.
-        if (delayedAction != null && delayedAction.keyCode == keyCode && isHeld && currentMode == 0) {
+        if (delayedAction != null && delayedAction.keyCode == keyCode && isHeld && currentMode == MODE_BROWSE) {
             openMenu();
             delayedAction = null;
         }
@@ -250,15 +246,15 @@ public class BrowserCanvas extends Canvas implements Runnable {
                 if (FileListActions.countSelected(this) != 0) {
                     if (currentDir.equals(otherCanvas.currentDir)) {
                         message = "Kh\u00f4ng th\u1ec3 Copy v\u00e0o c\u00f9ng 1 \u0111\u01b0\u01a1\u0300ng d\u00e2\u0303n";
-                        currentMode = -1;
+                        currentMode = MODE_TEXT_MESSAGE;
                         break;
                     }
                     if (otherCanvas.currentDir.equals("/")) {
                         message = "Kh\u00f4ng th\u1ec3 Copy v\u00e0o th\u01b0 m\u1ee5c g\u1ed1c";
-                        currentMode = -1;
+                        currentMode = MODE_TEXT_MESSAGE;
                         break;
                     }
-                    currentMode = 2;
+                    currentMode = MODE_CONFIRM_COPY;
                     break;
                 }
                 if (items[cursor + scrollOffset].equals("...")) {
@@ -266,15 +262,15 @@ public class BrowserCanvas extends Canvas implements Runnable {
                 }
                 if (currentDir.equals(otherCanvas.currentDir)) {
                     message = "Kh\u00f4ng th\u1ec3 Copy v\u00e0o c\u00f9ng 1 \u0111\u01b0\u01a1\u0300ng d\u00e2\u0303n";
-                    currentMode = -1;
+                    currentMode = MODE_TEXT_MESSAGE;
                     break;
                 }
                 if (otherCanvas.currentDir.equals("/")) {
                     message = "Kh\u00f4ng th\u1ec3 Copy v\u00e0o th\u01b0 m\u1ee5c g\u1ed1c";
-                    currentMode = -1;
+                    currentMode = MODE_TEXT_MESSAGE;
                     break;
                 }
-                currentMode = 2;
+                currentMode = MODE_CONFIRM_COPY;
                 // Directory strings end in "/", so concatenation forms the target path.
                 if (FileOps.exists("file://" + otherCanvas.currentDir + items[cursor + scrollOffset])) {
                     overwrite = true;
@@ -287,15 +283,15 @@ public class BrowserCanvas extends Canvas implements Runnable {
                 if (FileListActions.countSelected(this) != 0) {
                     if (currentDir.equals(otherCanvas.currentDir)) {
                         message = "Kh\u00f4ng th\u1ec3 chuy\u1ec3n \u0111\u1ebfn c\u00f9ng 1 \u0111\u01b0\u01a1\u0300ng d\u00e2\u0303n";
-                        currentMode = -1;
+                        currentMode = MODE_TEXT_MESSAGE;
                         break;
                     }
                     if (otherCanvas.currentDir.equals("/")) {
                         message = "Kh\u00f4ng th\u1ec3 di chuy\u1ec3n v\u00e0o th\u01b0 m\u1ee5c g\u1ed1c";
-                        currentMode = -1;
+                        currentMode = MODE_TEXT_MESSAGE;
                         break;
                     }
-                    currentMode = 3;
+                    currentMode = MODE_CONFIRM_MOVE;
                     break;
                 }
                 if (items[cursor + scrollOffset].equals("...")) {
@@ -303,15 +299,15 @@ public class BrowserCanvas extends Canvas implements Runnable {
                 }
                 if (currentDir.equals(otherCanvas.currentDir)) {
                     message = "Kh\u00f4ng th\u1ec3 chuy\u1ec3n \u0111\u1ebfn c\u00f9ng 1 \u0111\u01b0\u01a1\u0300ng d\u00e2\u0303n";
-                    currentMode = -1;
+                    currentMode = MODE_TEXT_MESSAGE;
                     break;
                 }
                 if (otherCanvas.currentDir.equals("/")) {
                     message = "Kh\u00f4ng th\u1ec3 di chuy\u1ec3n v\u00e0o th\u01b0 m\u1ee5c g\u1ed1c";
-                    currentMode = -1;
+                    currentMode = MODE_TEXT_MESSAGE;
                     break;
                 }
-                currentMode = 3;
+                currentMode = MODE_CONFIRM_MOVE;
                 if (FileOps.exists("file://" + otherCanvas.currentDir + items[cursor + scrollOffset])) {
                     overwrite = true;
                 } else {
@@ -328,7 +324,7 @@ public class BrowserCanvas extends Canvas implements Runnable {
                 if (items[cursor + scrollOffset].equals("...") && FileListActions.countSelected(this) == 0) {
                     break;
                 }
-                currentMode = 1;
+                currentMode = MODE_CONFIRM_DELETE;
                 break;
             case 14:
                 FileListActions.selectSameType(this);

@@ -17,7 +17,7 @@ public class DelayedActionTask implements Runnable {
         // in mode 0.
         try { Thread.sleep(400);} catch (Exception e) {}
         if ((keyCode == browser.lastKeyCode) && (browser.isHeld)) {
-            if (browser.currentMode == 0) {
+            if (browser.currentMode == BrowserCanvas.MODE_BROWSE) {
                 browser.activateItem();
                 browser.repaint();
             }

@@ -51,7 +51,7 @@ public class FileCopier {
         if (!keepSources) sourceDirs = new StringList();
         int itemCount = items.size();
         view.isCancelled = false;
-        view.currentMode = 4;
+        view.currentMode = BrowserCanvas.MODE_PROGRESS;
         // Directory entries end in '/'. Each directory is added before its contents are collected,
         // so the directory lists run parents before children.
         for (int i = 0; i < itemCount; i++) {
@@ -71,7 +71,7 @@ public class FileCopier {
         // All target directories are created before any file is copied, parents first.
         for (int i = 0; i < dirCount; i++) {
             if (view.isCancelled) {
-                view.currentMode = 0;
+                view.currentMode = BrowserCanvas.MODE_BROWSE;
                 view.message = "";
                 view.repaint();
                 return;
@@ -90,8 +90,8 @@ public class FileCopier {
         for (int i = 0; i < fileCount; i++) {
             if (view.isCancelled) {
                 // copyFile's error message (mode -1) stays on screen.
-                if (view.currentMode != -1) {
-                    view.currentMode = 0;
+                if (view.currentMode != BrowserCanvas.MODE_TEXT_MESSAGE) {
+                    view.currentMode = BrowserCanvas.MODE_BROWSE;
                     view.message = "";
                 }
                 view.repaint();
@@ -103,7 +103,7 @@ public class FileCopier {
             if (exists && userAction != 2 && singleItem == false) {
                 if (exists && userAction != 4) {
                     // ask the user what to do with the existing target and wait for the answer
-                    view.currentMode = 5;
+                    view.currentMode = BrowserCanvas.MODE_CONFIRM_OVERWRITE;
                     view.message = targetFiles.get(i);
                     view.repaint();
                     userAction = -1;
@@ -115,10 +115,10 @@ public class FileCopier {
                         } catch (Exception e) { }
                     }
                     if (userAction == 2 || userAction == 1) {
-                        view.currentMode = 4;
+                        view.currentMode = BrowserCanvas.MODE_PROGRESS;
                         copyFile(sourceFiles.get(i), targetFiles.get(i), view, keepSources, i + 1, fileCount);
                     }
-                    view.currentMode = 4;
+                    view.currentMode = BrowserCanvas.MODE_PROGRESS;
                 }
             } else {
                 copyFile(sourceFiles.get(i), targetFiles.get(i), view, keepSources, i + 1, fileCount);
@@ -132,7 +132,7 @@ public class FileCopier {
                 FileOps.delete(sourceDirs.get(srcDirCount - i));
             }
         }
-        if (view.currentMode != -1) view.currentMode = 0;
+        if (view.currentMode != BrowserCanvas.MODE_TEXT_MESSAGE) view.currentMode = BrowserCanvas.MODE_BROWSE;
         view.otherCanvas.items = view.otherCanvas.fileSystem.listDirectory(view.otherCanvas.currentDir);
         view.otherCanvas.selected = new boolean[view.otherCanvas.items.length];
         if (view.otherCanvas.visibleRows + view.otherCanvas.scrollOffset > view.otherCanvas.items.length) {
@@ -149,7 +149,7 @@ public class FileCopier {
             view.scrollOffset = 0;
         }
         view.selected = new boolean[view.items.length];
-        if (view.currentMode == 0) view.message = "";
+        if (view.currentMode == BrowserCanvas.MODE_BROWSE) view.message = "";
         view.repaint();
     }
 
@@ -212,7 +212,7 @@ public class FileCopier {
         try {
             sourceFile = (FileConnection) Connector.open("file://" + sourcePath);
             if (sourceFile.exists() && !sourceFile.canRead()) {
-                view.currentMode = -1;
+                view.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
                 view.message = "L\u00f4\u0303i \u0111o\u0323c file!";
                 view.repaint();
                 view.isCancelled = true;
@@ -247,7 +247,7 @@ public class FileCopier {
                         output.close();
                         targetFile.close();
                         sourceFile.close();
-                        view.currentMode = 0;
+                        view.currentMode = BrowserCanvas.MODE_BROWSE;
                         view.message = "";
                         view.repaint();
                         return;
@@ -308,7 +308,7 @@ public class FileCopier {
             targetFile = null;
         } catch (Exception e) {
             view.message = "L\u1ed7i! " + e.toString();
-            view.currentMode = -1;
+            view.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
             view.repaint();
             view.isCancelled = true;
             // close what the failed step left open

@@ -32,7 +32,7 @@ public class FileCopyTask implements Runnable {
     @Override
     public void run() {
         browser.message = "\u0110ang x\u01b0\u0309 li\u0301 ...";
-        browser.currentMode = 4;
+        browser.currentMode = BrowserCanvas.MODE_PROGRESS;
         browser.repaint();
         // The name is read once from the cursor at the start and used only for progress text.
         String name = browser.items[ (browser.cursor + browser.scrollOffset)];
@@ -40,9 +40,9 @@ public class FileCopyTask implements Runnable {
         try {
         FileConnection targetCon = (FileConnection) Connector.open(targetPath, Connector.READ_WRITE, true);
         // An existing target that cannot be written aborts the copy before anything is created.
-        if ((targetCon.exists()) && (!targetCon.canWrite())) { browser.message = "Sao chép tập tin thất bại!"; browser.currentMode = -1; browser.repaint(); targetCon.close();  return; }
+        if ((targetCon.exists()) && (!targetCon.canWrite())) { browser.message = "Sao chép tập tin thất bại!"; browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE; browser.repaint(); targetCon.close();  return; }
         FileConnection sourceCon = (FileConnection) Connector.open(sourcePath);
-        if (!sourceCon.canRead()) { browser.message = "L\u00f4\u0303i \u0111\u1ecdc t\u1eadp tin!"; browser.currentMode = -1; browser.repaint(); sourceCon.close(); targetCon.close(); return; }
+        if (!sourceCon.canRead()) { browser.message = "L\u00f4\u0303i \u0111\u1ecdc t\u1eadp tin!"; browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE; browser.repaint(); sourceCon.close(); targetCon.close(); return; }
         // Data is written to a temporary file first and renamed once complete
         FileConnection targetConBak = (FileConnection) Connector.open(targetPath + ".sc-bak", Connector.READ_WRITE, true);
             // A leftover temporary file from an earlier run is replaced.
@@ -69,7 +69,7 @@ public class FileCopyTask implements Runnable {
                         targetConBak.close();
                         sourceCon.close();
                         targetCon.close();
-                        browser.currentMode = 0;
+                        browser.currentMode = BrowserCanvas.MODE_BROWSE;
                         browser.message = "";
                         browser.repaint();
                         return; }
@@ -112,11 +112,11 @@ public class FileCopyTask implements Runnable {
             targetConBak.close();
             browser.otherCanvas.items = browser.otherCanvas.fileSystem.listDirectory(browser.otherCanvas.currentDir);
             browser.otherCanvas.selected = new boolean[browser.otherCanvas.items.length];
-            browser.currentMode = 0;
+            browser.currentMode = BrowserCanvas.MODE_BROWSE;
             browser.message = "";
             // Put the cursor on the new file in the other panel.
             FileListActions.selectByName(targetPath.substring(targetPath.lastIndexOf('/') + 1, targetPath.length()), browser.otherCanvas);
             browser.repaint();
-        } catch (Exception e) {browser.message="Lỗi! " + e.toString(); browser.currentMode = -1; browser.repaint();}
+        } catch (Exception e) {browser.message="Lỗi! " + e.toString(); browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE; browser.repaint();}
     }
 }

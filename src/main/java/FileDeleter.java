@@ -34,7 +34,7 @@ public class FileDeleter
 
         //collect all items to be deleted
         view.isCancelled = false;
-        view.currentMode = 4;
+        view.currentMode = BrowserCanvas.MODE_PROGRESS;
         for (int i = 0; i < itemCount; i++)
         {
             String path;
@@ -58,7 +58,7 @@ public class FileDeleter
         {
             if (view.isCancelled)
             {
-                view.currentMode = 0;
+                view.currentMode = BrowserCanvas.MODE_BROWSE;
                 view.message = "";
                 view.repaint();
                 return;
@@ -68,7 +68,7 @@ public class FileDeleter
             //delete item, stop on failure
             if (!FileOps.delete(path))
             {
-                view.currentMode = -1;
+                view.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
                 view.message = "L\u1ed7i! " + path + "\nKh\u00f4ng xo\u0301a";
                 view.repaint();
                 return;
@@ -76,7 +76,7 @@ public class FileDeleter
             view.message = new StringBuffer("S\u1ebd b\u1ecb x\u00f3a (").append(String.valueOf(i)).append("/").append(String.valueOf(deleteCount)).append(")\n").append(String.valueOf(path)).append("\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309").toString();
             view.repaint();
         }
-        view.currentMode = 0;
+        view.currentMode = BrowserCanvas.MODE_BROWSE;
         view.items = view.fileSystem.listDirectory(view.currentDir);
         view.selected = new boolean[view.items.length];
         if (view.visibleRows + view.scrollOffset > view.items.length)

@@ -63,9 +63,9 @@ public class FileInfoDialog implements Runnable, CommandListener {
                 browser.isCancelled = false;
                 // Mode 4 shows the progress dialog while scanning. If the scan is cancelled, the
                 // form is never shown.
-                browser.currentMode = 4;
+                browser.currentMode = BrowserCanvas.MODE_PROGRESS;
                 scanDirectory(path);
-                browser.currentMode = 0;
+                browser.currentMode = BrowserCanvas.MODE_BROWSE;
                 if (browser.isCancelled) {
                     connection.close();
                     return;

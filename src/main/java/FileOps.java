@@ -148,7 +148,7 @@ public class FileOps implements CommandListener {
             }
         } catch (Exception e) {
             browser.message = "L\u1ed7i! " + e.toString();
-            browser.currentMode = -1;
+            browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
             browser.repaint();
             return;
         }

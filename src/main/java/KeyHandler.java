@@ -64,7 +64,7 @@ public final class KeyHandler {
                 }
                 break;
             default:
-                browser.currentMode = 0;
+                browser.currentMode = BrowserCanvas.MODE_BROWSE;
                 break;
         }
     }
@@ -86,7 +86,7 @@ public final class KeyHandler {
                 }
                 break;
             default:
-                browser.currentMode = 0;
+                browser.currentMode = BrowserCanvas.MODE_BROWSE;
                 break;
         }
     }
@@ -112,7 +112,7 @@ public final class KeyHandler {
                        // Pull the cursor up one row, or scroll back one if the window reaches the
                        // last item, so the position stays inside the shorter list.
                        if (browser.items.length <= browser.visibleRows || (browser.scrollOffset + browser.visibleRows <= browser.items.length - 1)) { browser.cursor--; } else { browser.scrollOffset--; }
-                       browser.currentMode = 0;
+                       browser.currentMode = BrowserCanvas.MODE_BROWSE;
                        browser.items = browser.fileSystem.listDirectory(browser.currentDir);
                        browser.selected = new boolean[browser.items.length];
                        // When both panels show the same directory, the other one shares the new
@@ -131,7 +131,7 @@ public final class KeyHandler {
                         browser.message = "Xóa thất bại!";
                         // Mode -1 shows the failure message; returning skips the fall-through
                         // reset to mode 0.
-                        browser.currentMode = -1;
+                        browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
                         browser.repaint();
                         return;
                     }
@@ -139,7 +139,7 @@ public final class KeyHandler {
                 }
                 // falls through: the mode is reset after a lone file
             default:
-                browser.currentMode = 0;
+                browser.currentMode = BrowserCanvas.MODE_BROWSE;
                 break;
         }
     }

@@ -19,7 +19,7 @@ public class ZipUpdateTask implements Runnable {
         StringList toAdd = new StringList();
 
         browser.message = "\u0110ang \u0111o\u0323c d\u01b0\u0303 li\u00ea\u0323u ..";
-        browser.currentMode = 4;
+        browser.currentMode = BrowserCanvas.MODE_PROGRESS;
         browser.repaint();
 
         StringList selectedPaths = FileListActions.getSelectedPaths(browser.otherCanvas);
@@ -48,7 +48,7 @@ public class ZipUpdateTask implements Runnable {
             archive = new ZipArchive(archivePath);
         } catch (Exception err) {
             browser.message = "L\u1ed7i!";
-            browser.currentMode = -1;
+            browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
             browser.repaint();
             return;
         }
@@ -59,7 +59,7 @@ public class ZipUpdateTask implements Runnable {
             archiveWriter = new ZipWriter(tempPath);
         } catch (Exception err) {
             browser.message = "L\u1ed7i!";
-            browser.currentMode = -1;
+            browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
             browser.repaint();
             archive.close();
             return;
@@ -82,7 +82,7 @@ public class ZipUpdateTask implements Runnable {
             }
         } catch (Exception err) {
             browser.message = "L\u1ed7i!";
-            browser.currentMode = -1;
+            browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
             browser.repaint();
             archive.close();
             archiveWriter.close();
@@ -106,7 +106,7 @@ public class ZipUpdateTask implements Runnable {
                     archiveWriter.copyEntry(archiveEntry, archive);
                 } catch (Exception err) {
                     browser.message = "L\u1ed7i!";
-                    browser.currentMode = -1;
+                    browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
                     browser.repaint();
                     archive.close();
                     archiveWriter.close();
@@ -131,7 +131,7 @@ public class ZipUpdateTask implements Runnable {
         String resultFile = tempPath.substring(tempPath.lastIndexOf('/') + 1, tempPath.length());
         // The cursor moves to the newly written archive.
         FileListActions.selectByName(resultFile, browser);
-        browser.currentMode = 0;
+        browser.currentMode = BrowserCanvas.MODE_BROWSE;
         browser.repaint();
     }
 
@@ -143,7 +143,7 @@ public class ZipUpdateTask implements Runnable {
             thread.start();
         } else {
             browser.message = "Ch\u01b0a cho\u0323n file >.<";
-            browser.currentMode = -1;
+            browser.currentMode = BrowserCanvas.MODE_TEXT_MESSAGE;
             browser.repaint();
         }
     }

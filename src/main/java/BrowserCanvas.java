@@ -15,7 +15,7 @@ public class BrowserCanvas extends Canvas implements Runnable {
 
     public String message;
 
-    public Font font = Font.getFont(0, 0, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public int cursor = 0;
     public int scrollOffset = 0;

@@ -110,15 +110,15 @@ public final class FileDialog {
         // Current directory title
         graphics.setColor(0xFFFFFF);
         int dirWidth = 0;
-        // Width is summed per character. Anchor 20 is TOP|LEFT; 24 is TOP|RIGHT, so an overlong
-        // path shows its end.
+        // Width is summed per character. An overlong path is drawn right-aligned, so its end
+        // shows.
         for (int i = 0; i < browser.currentDir.length(); i++) {
             dirWidth += browser.font.charWidth(browser.currentDir.charAt(i));
         }
         if (dirWidth < browser.screenWidth) {
-            graphics.drawString(browser.currentDir, 1, 0, 20);
+            graphics.drawString(browser.currentDir, 1, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(browser.currentDir, browser.screenWidth - 1, 0, 24);
+            graphics.drawString(browser.currentDir, browser.screenWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
         }
 
         // Highlighted row (cursor position); the fade switches at half the header height
@@ -180,7 +180,7 @@ public final class FileDialog {
             graphics.drawString(browser.items[i + browser.scrollOffset],
                                 0,
                                 i * browser.lineHeight + browser.lineHeight + 9,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
         }
 
         // Scroll indicator
@@ -264,16 +264,16 @@ public final class FileDialog {
                 for (int j = 0; j < line.length(); ++j) {
                     lineLength += browser.font.charWidth(line.charAt(j));
                 }
-                // Lines wider than the screen are right-aligned (anchor 24), so their end stays
-                // visible; others are centred at the top (anchor 17).
+                // Lines wider than the screen are right-aligned, so their end stays visible;
+                // others are centred.
                 if (lineLength < browser.screenWidth) {
-                    g.drawString(line, browser.screenWidth / 2, browser.lineHeight * i + startY, 17);
+                    g.drawString(line, browser.screenWidth / 2, browser.lineHeight * i + startY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawString(line, browser.screenWidth - 3, browser.lineHeight * i + startY, 24);
+                    g.drawString(line, browser.screenWidth - 3, browser.lineHeight * i + startY, Graphics.TOP | Graphics.RIGHT);
                 }
             } else {
-                g.drawString("\u00A0[OK]", browser.screenWidth / 4, browser.lineHeight * i + startY, 17);
-                g.drawString("[H\u1ee7y b\u1ecf]", browser.screenWidth / 4 * 3, browser.lineHeight * i + startY, 17);
+                g.drawString("\u00A0[OK]", browser.screenWidth / 4, browser.lineHeight * i + startY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("[H\u1ee7y b\u1ecf]", browser.screenWidth / 4 * 3, browser.lineHeight * i + startY, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

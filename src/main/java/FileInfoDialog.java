@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -32,13 +33,12 @@ public class FileInfoDialog implements Runnable, CommandListener {
     public void run() {
 
         String attrs[] = {"C\u00f3 th\u1ec3 \u0111\u1ecdc", "C\u00f3 th\u1ec3 ghi", "\u00c2\u0309n"};
-        // Type 2 is Choice.MULTIPLE. The flags indices 0, 1 and 2 follow the order of attrs:
-        // readable, writable, hidden.
-        attributesGroup = new ChoiceGroup("", 2, attrs, null);
+        // The flags indices 0, 1 and 2 follow the order of attrs: readable, writable, hidden.
+        attributesGroup = new ChoiceGroup("", Choice.MULTIPLE, attrs, null);
         form = new Form("Http://files.example");
         // Only okCommand writes attributes back. The other command just closes the dialog.
-        form.addCommand(new Command("Hu\u0309y bo\u0309", 7, 2));
-        form.addCommand(okCommand = new Command("Ok", 4, 2));
+        form.addCommand(new Command("Hu\u0309y bo\u0309", Command.EXIT, 2));
+        form.addCommand(okCommand = new Command("Ok", Command.OK, 2));
 
         flags = new boolean[3];
         try {
@@ -145,7 +145,7 @@ public class FileInfoDialog implements Runnable, CommandListener {
 
         if (dirPath.length() > 1) {
             try {
-                file = (FileConnection) Connector.open("file://" + dirPath, 1);
+                file = (FileConnection) Connector.open("file://" + dirPath, Connector.READ);
                 entries = file.list("*", true);
                 file.close();
             } catch (IOException e) {

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * File system access through FileConnection. Each panel holds one, which also shows the TextBox
@@ -106,9 +107,9 @@ public class FileOps implements CommandListener {
 
     void showTextBox(BrowserCanvas browser, String title, String text) {
         this.browser = browser;
-        textBox = new TextBox(title, text, 256, 0);
-        textBox.addCommand(new Command("Hu\u0309y bo\u0309", 7, 2));
-        textBox.addCommand(okCommand = new Command("Ok", 4, 2));
+        textBox = new TextBox(title, text, 256, TextField.ANY);
+        textBox.addCommand(new Command("Hu\u0309y bo\u0309", Command.EXIT, 2));
+        textBox.addCommand(okCommand = new Command("Ok", Command.OK, 2));
         textBox.setCommandListener(this);
         Display.getDisplay(MrAn.instance).setCurrent(textBox);
     }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyMapper {
 
     /**
@@ -6,40 +8,40 @@ public final class KeyMapper {
      */
     public static int mapKeyToAction(int keyCode) {
         switch (keyCode) {
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 5;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 6;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 7;
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 8;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 9;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 10;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 11;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 12;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 13;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return 4;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return 15;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return 14;
 
             case -1:

@@ -34,12 +34,12 @@ public class ZipEntry {
         // DOS layout: year-1980 in bits 25 to 31, month 21 to 24, day 16 to 20, hour 11 to 15,
         // minute 5 to 10, seconds/2 in 0 to 4. The Calendar month is 0-based, hence +1. A time of
         // zero or less uses the current time.
-        int year = cal.get(1) - 1980;
-        int month = cal.get(2) + 1;
-        int day = cal.get(5);
-        int hour = cal.get(11);
-        int minute = cal.get(12);
-        int second = cal.get(13);
+        int year = cal.get(Calendar.YEAR) - 1980;
+        int month = cal.get(Calendar.MONTH) + 1;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int minute = cal.get(Calendar.MINUTE);
+        int second = cal.get(Calendar.SECOND);
         dosTime = year << 25 | month << 21 | day << 16 | hour << 11 | minute << 5 | second >> 1;
     }
 

@@ -58,12 +58,12 @@ public class FileCopier {
             String item;
             item = items.get(i);
             if (item.endsWith("/")) {
-                targetDirs.add(String.valueOf(destBase).concat(String.valueOf(item)));
-                if (!keepSources) sourceDirs.add(String.valueOf(sourceBase).concat(String.valueOf(item)));
-                collectFiles(String.valueOf(sourceBase).concat(String.valueOf(item)), String.valueOf(destBase).concat(String.valueOf(item)), view);
+                targetDirs.add(destBase + item);
+                if (!keepSources) sourceDirs.add(sourceBase + item);
+                collectFiles(sourceBase + item, destBase + item, view);
             } else {
-                sourceFiles.add(String.valueOf(sourceBase).concat(String.valueOf(item)));
-                targetFiles.add(String.valueOf(destBase).concat(String.valueOf(item)));
+                sourceFiles.add(sourceBase + item);
+                targetFiles.add(destBase + item);
             }
         }
         items = null;
@@ -182,14 +182,14 @@ public class FileCopier {
                 view.message = "X\u01b0\u0309 li\u0301 t\u1eadp tin .. " + (sourceFiles.size() + targetDirs.size())
                              + "\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309";
                 view.repaint();
-                targetDirs.add(String.valueOf(targetDir).concat(String.valueOf(name)));
+                targetDirs.add(targetDir + name);
                 if (sourceDirs != null) {
-                    sourceDirs.add(String.valueOf(sourceDir).concat(String.valueOf(name)));
+                    sourceDirs.add(sourceDir + name);
                 }
-                collectFiles(String.valueOf(sourceDir).concat(String.valueOf(name)), String.valueOf(targetDir).concat(String.valueOf(name)), view);
+                collectFiles(sourceDir + name, targetDir + name, view);
             } else {
-                sourceFiles.add(String.valueOf(sourceDir).concat(String.valueOf(name)));
-                targetFiles.add(String.valueOf(targetDir).concat(String.valueOf(name)));
+                sourceFiles.add(sourceDir + name);
+                targetFiles.add(targetDir + name);
             }
         }
     }

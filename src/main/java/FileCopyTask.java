@@ -35,7 +35,7 @@ public class FileCopyTask implements Runnable {
         browser.currentMode = BrowserCanvas.MODE_PROGRESS;
         browser.repaint();
         // The name is read once from the cursor at the start and used only for progress text.
-        String name = browser.items[ (browser.cursor + browser.scrollOffset)];
+        String name = browser.items[browser.cursor + browser.scrollOffset];
         int BUFFER_MAX = 102400;
         try {
         FileConnection targetCon = (FileConnection) Connector.open(targetPath, Connector.READ_WRITE, true);

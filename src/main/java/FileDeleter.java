@@ -40,7 +40,7 @@ public class FileDeleter
             String path;
             // Each item is added before its contents, so the reversed loop deletes the contents
             // first.
-            pathsToDelete.add(path = String.valueOf(view.currentDir).concat(String.valueOf(items.get(i))));
+            pathsToDelete.add(path = view.currentDir + items.get(i));
 
             //if path is a directory then collect all of its contents
             if (path.endsWith("/"))
@@ -73,7 +73,7 @@ public class FileDeleter
                 view.repaint();
                 return;
             }
-            view.message = new StringBuffer("S\u1ebd b\u1ecb x\u00f3a (").append(String.valueOf(i)).append("/").append(String.valueOf(deleteCount)).append(")\n").append(String.valueOf(path)).append("\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309").toString();
+            view.message = new StringBuffer("S\u1ebd b\u1ecb x\u00f3a (").append(i).append("/").append(deleteCount).append(")\n").append(path).append("\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309").toString();
             view.repaint();
         }
         view.currentMode = BrowserCanvas.MODE_BROWSE;
@@ -86,10 +86,10 @@ public class FileDeleter
         }
         // When both panels show the same directory, they share the refreshed items array, and
         // the other panel's marks are cleared with it.
-        if (view.currentDir.equals((view.otherCanvas).currentDir))
+        if (view.currentDir.equals(view.otherCanvas.currentDir))
         {
-            (view.otherCanvas).items = view.items;
-            (view.otherCanvas).selected = new boolean[view.items.length];
+            view.otherCanvas.items = view.items;
+            view.otherCanvas.selected = new boolean[view.items.length];
         }
         //the other panel showed a deleted directory: point it at this one
         if (deletedDirs.indexOf(" " + view.otherCanvas.currentDir + " ") > -1)
@@ -118,7 +118,7 @@ public class FileDeleter
         {
             try
             {
-                final FileConnection fs = (FileConnection)Connector.open("file://".concat(String.valueOf(dir)), Connector.READ);
+                final FileConnection fs = (FileConnection)Connector.open("file://" + dir, Connector.READ);
                 content = fs.list("*", true); //include hidden items
                 fs.close();
             }
@@ -147,12 +147,12 @@ public class FileDeleter
                 return;
             String path = (String)en.nextElement();
             // Every entry is added, and a directory is added before its own contents.
-            pathsToDelete.add(String.valueOf(dir).concat(String.valueOf(path)));
+            pathsToDelete.add(dir + path);
             if (path.endsWith("/"))
             {
-                view.message = "X\u01b0\u0309 li\u0301 t\u1eadp tin .. ".concat(String.valueOf(pathsToDelete.size())).concat("\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309");
+                view.message = "X\u01b0\u0309 li\u0301 t\u1eadp tin .. " + pathsToDelete.size() + "\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y bo\u0309";
                 view.repaint();
-                collectDeletions(String.valueOf(dir).concat(String.valueOf(path)), view);
+                collectDeletions(dir + path, view);
             }
         }
     }

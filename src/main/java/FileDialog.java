@@ -23,13 +23,13 @@ public final class FileDialog {
         if (selectedCount != 0) {
             // Every dialog text ends with a "[ask]" line, which drawDialog draws as the OK and
             // cancel labels.
-            drawDialog(new StringBuffer("Mobile ").append(String.valueOf(String.valueOf(selectedCount))).append("T\u1eadp tin t\u01b0\u0300 ").append(String.valueOf(dest)).append("\n[ask]").toString(), browser, g);
+            drawDialog(new StringBuffer("Mobile ").append(selectedCount).append("T\u1eadp tin t\u01b0\u0300 ").append(dest).append("\n[ask]").toString(), browser, g);
             return;
         }
         // cursor counts from the first visible row, so cursor + scrollOffset is the index into
         // items.
         if (!browser.overwrite) {
-            drawDialog(new StringBuffer("Mobile ").append(String.valueOf(browser.items[browser.cursor + browser.scrollOffset])).append("\n\u0110\u00ea\u0309 ").append(String.valueOf(dest)).append("\n[ask]").toString(), browser, g);
+            drawDialog(new StringBuffer("Mobile ").append(browser.items[browser.cursor + browser.scrollOffset]).append("\n\u0110\u00ea\u0309 ").append(dest).append("\n[ask]").toString(), browser, g);
             return;
         }
         drawDialog("[Di chuy\u1ec3n] b\u1ea1n mu\u1ed1n ghi \u0111\u00e8 l\u00ean file g\u1ed1c " + browser.items[browser.cursor + browser.scrollOffset] + "\n[ask]", browser, g);
@@ -46,11 +46,11 @@ public final class FileDialog {
         }
         int selectedCount = FileListActions.countSelected(browser);
         if (selectedCount != 0) {
-            drawDialog(new StringBuffer("C\u00e1c b\u1ea3n sao ").append(String.valueOf(String.valueOf(selectedCount))).append("T\u1eadp tin t\u01b0\u0300 ").append(String.valueOf(dest)).append("\n[ask]").toString(), browser, g);
+            drawDialog(new StringBuffer("C\u00e1c b\u1ea3n sao ").append(selectedCount).append("T\u1eadp tin t\u01b0\u0300 ").append(dest).append("\n[ask]").toString(), browser, g);
             return;
         }
         if (!browser.overwrite) {
-            drawDialog(new StringBuffer("C\u00e1c b\u1ea3n sao ").append(String.valueOf(browser.items[browser.cursor + browser.scrollOffset])).append("\n\u0110\u00ea\u0309 ").append(String.valueOf(dest)).append("\n[ask]").toString(), browser, g);
+            drawDialog(new StringBuffer("C\u00e1c b\u1ea3n sao ").append(browser.items[browser.cursor + browser.scrollOffset]).append("\n\u0110\u00ea\u0309 ").append(dest).append("\n[ask]").toString(), browser, g);
             return;
         }
         drawDialog("[Copy] ghi \u0111\u00e8 l\u00ean c\u00e1c t\u1eadp tin ban \u0111\u1ea7u " + browser.items[browser.cursor + browser.scrollOffset] + "\n[ask]", browser, g);
@@ -69,9 +69,9 @@ public final class FileDialog {
         // The branch order is reversed from move and copy: a zero count names the item under the
         // cursor.
         if (selectedCount == 0) {
-            drawDialog(new StringBuffer("C\u00f3 x\u00f3a ").append(String.valueOf(browser.items[browser.cursor + browser.scrollOffset])).append("\nT\u01b0\u0300 ").append(String.valueOf(currentDir)).append("\n[ask]").toString(), browser, g);
+            drawDialog(new StringBuffer("C\u00f3 x\u00f3a ").append(browser.items[browser.cursor + browser.scrollOffset]).append("\nT\u01b0\u0300 ").append(currentDir).append("\n[ask]").toString(), browser, g);
         } else {
-            drawDialog(new StringBuffer("C\u00f3 x\u00f3a ").append(String.valueOf(String.valueOf(selectedCount))).append("T\u00e2\u0323p tin t\u01b0\u0300 ").append(String.valueOf(currentDir)).append("\n[ask]").toString(), browser, g);
+            drawDialog(new StringBuffer("C\u00f3 x\u00f3a ").append(selectedCount).append("T\u00e2\u0323p tin t\u01b0\u0300 ").append(currentDir).append("\n[ask]").toString(), browser, g);
         }
     }
 
@@ -230,18 +230,16 @@ public final class FileDialog {
             lines.add(text.trim());
         } else {
             int startPos = 0;
-            int linePos = 0;
             // A newline is appended so the last line is also cut out; "a\nb" yields "a" and "b". A
             // text already ending in "\n" gets no empty last line.
             if (!text.endsWith("\n")) {
-                text = String.valueOf(text).concat("\n");
+                text = text + "\n";
             }
             int newlinePos = text.indexOf("\n");
             while (newlinePos != -1) {
                 lines.add(text.substring(startPos, newlinePos).trim());
                 startPos = newlinePos + 1;
                 newlinePos = text.indexOf("\n", newlinePos + 1);
-                linePos++;
             }
         }
 

@@ -82,7 +82,6 @@ public class FileInfoDialog implements Runnable, CommandListener {
         } catch (Exception exception) {
         }
         attributesGroup.setSelectedFlags(flags);
-        attributesGroup.setSelectedFlags(flags);
         form.append(attributesGroup);
         Display.getDisplay(MrAn.instance).setCurrent(form);
         form.setCommandListener(this);

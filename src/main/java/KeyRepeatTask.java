@@ -21,7 +21,7 @@ public class KeyRepeatTask implements Runnable {
                 speed = 100;
             }
             try {
-                thread.sleep(speed);
+                Thread.sleep(speed);
             } catch (Exception e) {}
         }
         // Clear repeatPending only once the loop has ended.
